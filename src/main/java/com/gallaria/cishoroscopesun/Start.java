@@ -178,6 +178,7 @@ public class Start extends Activity implements View.OnClickListener, View.OnTouc
 		face = Typeface.createFromAsset(getAssets(), "fonts/NiDAKhmerEmpire.ttf");
 		// Initialize the objects for the widgets used in the layout XML 
 	    buttonGo = (Button)findViewById(R.id.btnGo);
+	    buttonGo.setOnClickListener(this);
 	    dtBOD = (DatePicker)findViewById(R.id.datePicker);
 	    webviewBanner = (WebView)findViewById(R.id.wvBanner);   
 	    pbupdate=(ProgressBar)findViewById(R.id.progressBarupdate);    
@@ -211,7 +212,7 @@ public class Start extends Activity implements View.OnClickListener, View.OnTouc
 			//Hide Softkeyboard
 			InputMethodManager inputManager = (InputMethodManager)
 					getSystemService(Context.INPUT_METHOD_SERVICE); 
-			inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),0);	
+			inputManager.hideSoftInputFromWindow(scView.getWindowToken(),0);	
 		}
 		catch(Exception e)
 		{			
@@ -328,7 +329,7 @@ public class Start extends Activity implements View.OnClickListener, View.OnTouc
 		//Hide Softkeyboard
 		InputMethodManager inputManager = (InputMethodManager)
 				getSystemService(Context.INPUT_METHOD_SERVICE); 
-		inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),0);
+		inputManager.hideSoftInputFromWindow(scView.getWindowToken(),0);
 		
 		//save setting
 		savesetting();
