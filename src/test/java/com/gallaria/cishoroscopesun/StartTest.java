@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.DatePicker;
@@ -74,6 +75,11 @@ public class StartTest {
 		((DatePicker) start.findViewById(R.id.datePicker)).updateDate(year, month, day);
 	}
 
+	private static void assertPicked(Activity start, int year, int month, int day) {
+		DatePicker picker = start.findViewById(R.id.datePicker);
+		assertEquals(year + "/" + month + "/" + day, picker.getYear() + "/" + picker.getMonth() + "/" + picker.getDayOfMonth());
+	}
+
 	private static String result(Activity start) {
 		return ((TextView) start.findViewById(R.id.tvResult1)).getText().toString();
 	}
@@ -98,10 +104,7 @@ public class StartTest {
 		assertEquals(View.GONE, shown(start, R.id.scview));
 		assertEquals(View.GONE, shown(start, R.id.tvResult1));
 		assertEquals(View.GONE, shown(start, R.id.wvBanner));
-		DatePicker picker = start.findViewById(R.id.datePicker);
-		assertEquals(1990, picker.getYear());
-		assertEquals(4, picker.getMonth());
-		assertEquals(3, picker.getDayOfMonth());
+		assertPicked(start, 1990, 4, 3);
 
 		start.findViewById(R.id.btnGo).performClick();
 		assertTrue(result(start), result(start).contains("ថ្ងៃ 1 ខែ 2 ឆ្នាំ 2020 cached entry"));
@@ -141,10 +144,7 @@ public class StartTest {
 		start.findViewById(R.id.btnGo).performClick();
 		assertTrue(result(start).endsWith(" " + cached().getString("1") + " ។ ចង់បានថ្ងៃថ្មីជាងគេ សូមភ្ជាប់អ៊ីនធឺណេត រួចចុចទាញយកថ្មីៗ!៕\n"));
 
-		DatePicker restored = launch().findViewById(R.id.datePicker);
-		assertEquals(1985, restored.getYear());
-		assertEquals(4, restored.getMonth());
-		assertEquals(3, restored.getDayOfMonth());
+		assertPicked(launch(), 1985, 4, 3);
 	}
 
 	@Test
@@ -206,7 +206,7 @@ public class StartTest {
 		Intent about = shadowOf(start).getNextStartedActivity();
 		assertEquals(Aboutdp.class.getName(), context.getPackageManager().resolveActivity(about, 0).activityInfo.name);
 		Activity screen = Robolectric.buildActivity(Aboutdp.class, about).setup().get();
-		assertEquals(context.getString(R.string.app_name), ((TextView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
+		assertEquals(context.getString(R.string.app_name), ((TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
 		assertFalse(start.isFinishing());
 
 		start.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.exit));
