@@ -23,6 +23,7 @@ public final class ProviderServer {
 	public static final String HOST = "http://www.ads-provider.example";
 	public static final String BANNER = HOST + "/smads/banner.jpg";
 	public static final String CLICK = HOST + "/";
+	public static String adLine = BANNER + " " + CLICK;
 	private static HttpServer server;
 
 	public static void main(String[] args) throws IOException {
@@ -34,7 +35,7 @@ public final class ProviderServer {
 		if (server != null) return;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/smads/horoscopesun.php", ex -> send(ex, "application/json", horoscope().getBytes(StandardCharsets.UTF_8)));
-		server.createContext("/smads/smads.php", ex -> send(ex, "text/plain", (BANNER + " " + CLICK + "\n").getBytes(StandardCharsets.UTF_8)));
+		server.createContext("/smads/smads.php", ex -> send(ex, "text/plain", (adLine + "\n").getBytes(StandardCharsets.UTF_8)));
 		server.createContext("/smads/banner.jpg", ex -> send(ex, "image/jpeg", Files.readAllBytes(Paths.get("src/main/assets/banner/Banner.jpg"))));
 		server.start();
 	}

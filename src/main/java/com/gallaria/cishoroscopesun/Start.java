@@ -165,9 +165,9 @@ public class Start extends Activity implements View.OnClickListener, View.OnTouc
 	private void loadsetting()
 	{
 		prefs = getSharedPreferences(prefName, MODE_PRIVATE);		
-		int value1=prefs.getInt("day", 0);
-		int value2=prefs.getInt("month", 0);
-		int value3=prefs.getInt("year", 0);
+		int value1=prefs.getInt("day", dtBOD.getDayOfMonth());
+		int value2=prefs.getInt("month", dtBOD.getMonth());
+		int value3=prefs.getInt("year", dtBOD.getYear());
 		
 		dtBOD.updateDate(value3, value2, value1);		
 	}
@@ -462,6 +462,7 @@ public class Start extends Activity implements View.OnClickListener, View.OnTouc
 				//Read the first line of the URL response. It contains information separated by spaces.
 				line="";
 				line= rd.readLine();
+				rd.close();
             							
 			} catch (Exception ex){
 				return buffer;
@@ -482,7 +483,7 @@ public class Start extends Activity implements View.OnClickListener, View.OnTouc
 	         
 				//Store data into imagurl and clickurl
 				imagurl=parts[0];
-				clickurl=parts[1];
+				clickurl=parts.length>1 ? parts[1] : "";
 			}
 		}
 	}

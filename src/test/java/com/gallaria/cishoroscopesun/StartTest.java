@@ -185,6 +185,22 @@ public class StartTest {
 	}
 
 	@Test
+	public void adLineWithoutClickUrlLoadsImageAndOpensNothing() {
+		ProviderServer.adLine = ProviderServer.BANNER;
+		try {
+			Start start = launch();
+			download();
+			start.findViewById(R.id.btnGo).performClick();
+			WebView banner = start.findViewById(R.id.wvBanner);
+			assertEquals(ProviderServer.BANNER, shadowOf(banner).getLastLoadedUrl());
+			banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			assertEquals(null, shadowOf(start).getNextStartedActivity());
+		} finally {
+			ProviderServer.adLine = ProviderServer.BANNER + " " + ProviderServer.CLICK;
+		}
+	}
+
+	@Test
 	public void offlineBannerShowsAssetAfterOneSecond() throws Exception {
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Start start = launch();
