@@ -3,6 +3,7 @@ package com.gallaria.cishoroscopesun;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,7 @@ public class StartTest {
 
 	@Test
 	public void adLineWithoutClickUrlLoadsImageAndOpensNothing() {
+		String adLine = ProviderServer.adLine;
 		ProviderServer.adLine = ProviderServer.BANNER;
 		try {
 			Start start = launch();
@@ -194,9 +196,9 @@ public class StartTest {
 			WebView banner = start.findViewById(R.id.wvBanner);
 			assertEquals(ProviderServer.BANNER, shadowOf(banner).getLastLoadedUrl());
 			banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-			assertEquals(null, shadowOf(start).getNextStartedActivity());
+			assertNull(shadowOf(start).getNextStartedActivity());
 		} finally {
-			ProviderServer.adLine = ProviderServer.BANNER + " " + ProviderServer.CLICK;
+			ProviderServer.adLine = adLine;
 		}
 	}
 
