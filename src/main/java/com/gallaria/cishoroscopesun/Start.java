@@ -165,11 +165,11 @@ public class Start extends Activity implements View.OnClickListener, View.OnTouc
 	private void loadsetting()
 	{
 		prefs = getSharedPreferences(prefName, MODE_PRIVATE);		
-		int value1=prefs.getInt("day", dtBOD.getDayOfMonth());
-		int value2=prefs.getInt("month", dtBOD.getMonth());
-		int value3=prefs.getInt("year", dtBOD.getYear());
+		int day=prefs.getInt("day", dtBOD.getDayOfMonth());
+		int month=prefs.getInt("month", dtBOD.getMonth());
+		int year=prefs.getInt("year", dtBOD.getYear());
 		
-		dtBOD.updateDate(value3, value2, value1);		
+		dtBOD.updateDate(year, month, day);		
 	}
 	
 	private void initializeValue()
