@@ -73,15 +73,15 @@ public class Start extends Activity implements View.OnClickListener, View.OnTouc
     JSONObject jsonObject;
     JSONObject dailyhoroscope;
     private static final String urlPass = "http://www.ads-provider.example/smads/smads.php?p1=YOUR_APP_ID_1&p2=YOUR_APP_ID_2";
-    private com.gallaria.cishoroscopesun.Result result = new com.gallaria.cishoroscopesun.Result();
+    private Result result = new Result();
    
     String prefName = "dailyhoroscope";
     
     //return JSon from url link
-    private String readJSONFeed(String URL) {
+    private String readJSONFeed(String url) {
 		StringBuilder stringBuilder = new StringBuilder();
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet(URL);
+		HttpGet httpGet = new HttpGet(url);
 		try {
 			HttpResponse response = httpClient.execute(httpGet);
 			StatusLine statusLine = response.getStatusLine();
