@@ -448,29 +448,24 @@ public class Start extends Activity implements View.OnClickListener, View.OnTouc
         String line="";
         BufferedReader rd;
 		protected String doInBackground(String... urls) {
-			String buffer = "";
-            
 			try {
             
 				url = new URL(urls[0]);
             
-				URLConnection Conn = url.openConnection();
+				URLConnection connection = url.openConnection();
             
 				//Get the URL response using BufferedReader.
-				rd = new BufferedReader(new InputStreamReader(Conn.getInputStream()));
+				rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             
 				//Read the first line of the URL response. It contains information separated by spaces.
-				line="";
 				line= rd.readLine();
 				rd.close();
             							
 			} catch (Exception ex){
-				return buffer;
+				return "";
 			}  
             
-			buffer=line;
-            
-			return buffer;
+			return line;
 		}
        
 		@Override
