@@ -4,7 +4,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 public class OurBanner extends WebViewClient {
-	public boolean shouldOverriderUrlLoading(WebView view, String url) {
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		view.loadUrl(url);
 		return true;
 	}
